@@ -161,6 +161,8 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 		lvNavDrawer.setOnItemClickListener(this);
 		setAllButtonsInactive();
 		((ImageButton)findViewById(R.id.ibtnHome)).setImageResource(R.drawable.ic_home_active);
+		if(checkPlayServices())
+			startService(new Intent(this, RegistrationIntentService.class));
 	}
 
 	@Override

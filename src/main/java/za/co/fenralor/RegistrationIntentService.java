@@ -47,8 +47,8 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendRegistrationToServer(final String token, final SharedPreferences sharedPreferences) {
-        // No request is made; only the flag is set on a new editor
-        sharedPreferences.edit().putBoolean(FenraLorApplication.SUCCESSFUL_GCM_TOKEN_SENT_TO_SERVER, true);
+        // No request is made; only the flag is stored
+        sharedPreferences.edit().putBoolean(FenraLorApplication.SUCCESSFUL_GCM_TOKEN_SENT_TO_SERVER, true).apply();
     }
 
     /**

@@ -87,6 +87,13 @@ public class FenraLorTest {
     }
 
     @Test
+    public void launchWithoutPlayServicesShowsGooglesDialogAndDoesNotRegister() {
+        FenraLor activity = launch(true);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("Google Play services"));
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
     public void gpsOffAsksAndYesOpensLocationSettings() {
         FenraLor activity = launch(false);
         gpsDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
