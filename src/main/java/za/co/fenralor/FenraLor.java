@@ -56,6 +56,7 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
     private LocationManager locationManager;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private BroadcastReceiver regBroadcastReceiver;
+    private TypedArray navDrawerIcons;
     private static final String TAG = "FenraLorActivity";
     
 	@Override
@@ -64,7 +65,7 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 			Bundle bundle = this.getIntent().getExtras();
 			for(String key : bundle.keySet()) {
 				Object value = bundle.get(key);
-				Log.d(TAG, String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+				Log.d(TAG, String.format("%s %s (%s)", key, value, value == null ? null : value.getClass().getName()));
 			}
 		}
 		else
@@ -155,7 +156,7 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.background));
 		
 		String[] navDrawerEntries = getResources().getStringArray(R.array.nav_entries);
-		TypedArray navDrawerIcons = getResources().obtainTypedArray(R.array.nav_icons);
+		navDrawerIcons = getResources().obtainTypedArray(R.array.nav_icons);
 		
 		lvNavDrawer.setAdapter(new CustomNavDrawerAdapter(this, R.layout.custom_nav_drawer_item, navDrawerEntries, navDrawerIcons));
 		lvNavDrawer.setOnItemClickListener(this);
@@ -173,6 +174,12 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		navDrawerIcons.recycle();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		if(isDrawerOpen)
 			drawLayNavDrawer.closeDrawers();
@@ -180,7 +187,7 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 			wvMainContent.goBack();
 			Log.d("History", "History = " + titleHistory.toString());
 			int lastPageInHistoryIndex = titleHistory.size() - 1;
-			if(!titleHistory.get(lastPageInHistoryIndex).equalsIgnoreCase("none")) {
+			if(lastPageInHistoryIndex > 0 && !titleHistory.get(lastPageInHistoryIndex).equalsIgnoreCase("none")) {
 				titleHistory.remove(lastPageInHistoryIndex);
 				getSupportActionBar().setTitle(titleHistory.get(titleHistory.size() - 1));
 				if(getSupportActionBar().getTitle().toString().equalsIgnoreCase(TITLE_HOME.toLowerCase())) {
@@ -200,7 +207,7 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 					ignoreHistory = true;
 					((ImageButton) findViewById(R.id.ibtnProfile)).setImageResource(R.drawable.ic_profile_active);
 				}
-			} else {
+			} else if(lastPageInHistoryIndex > 0) {
 				titleHistory.remove(lastPageInHistoryIndex);
 			}
 		} else

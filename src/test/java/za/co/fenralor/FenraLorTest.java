@@ -139,6 +139,13 @@ public class FenraLorTest {
         assertSection(activity, "Competition");
         activity.onBackPressed();
         assertSection(activity, "Home");
+        activity.findViewById(R.id.ibtnProfile).performClick();
+        page(activity).pushEntryToHistory(SITE + "za.co.fenralor+profile");
+        assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(null, SITE + "za.co.fenralor+news"));
+        page(activity).pushEntryToHistory(SITE + "za.co.fenralor+news");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertSection(activity, "Home");
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
