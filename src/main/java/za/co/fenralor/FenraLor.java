@@ -216,7 +216,6 @@ public class FenraLor extends ActionBarActivity implements OnItemClickListener {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		//Handle nav drawer toggle in order for the icon to rotate when pressed
 		if(drawTogNavDrawer.onOptionsItemSelected(item))
 			return true;
